@@ -15,6 +15,12 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.Valrivio.common.ConstData;
+import com.Valrivio.http.HttpUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Registration screen. It gathers account, password, nick and sex, and handler turns the server's
  * reply text into a toast.
@@ -55,6 +61,16 @@ public class RegisterActivity extends Activity {
 			{
 				Toast.makeText(RegisterActivity.this, "注册失败！", Toast.LENGTH_SHORT).show();
 			}
+		}
+	};
+	
+	//显示验证码请求结果
+	private Handler idCodeHandler = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			Toast.makeText(RegisterActivity.this, msg.getData().getString("value"), Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -127,6 +143,15 @@ public class RegisterActivity extends Activity {
 				{
 					Toast.makeText(RegisterActivity.this, "请同意用户协议", Toast.LENGTH_SHORT).show();
 				}	
+				else
+				{
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("account", account);
+					params.put("password", password);
+					params.put("nick", nick);
+					params.put("sex", sex);
+					post("register", params, handler);
+				}
 			}
 		});
 		
@@ -134,7 +159,28 @@ public class RegisterActivity extends Activity {
 	
     public void getIDcode()
     {
+    	Map<String, String> params = new HashMap<String, String>();
+    	params.put("account", accountEt.getText().toString());
+    	post("idcode", params, idCodeHandler);
     }
+
+	/**
+	 * Posts params to the server's job on a worker thread and hands the reply to target as "value".
+	 */
+	private void post(final String job, final Map<String, String> params, final Handler target)
+	{
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String rt = HttpUtil.queryStringForPost("http://"+ConstData.url+":8080/TouristServer/"+job, params, "utf-8");
+				Message msg = new Message();
+				Bundle data = new Bundle();
+				data.putString("value", rt);
+				msg.setData(data);
+				target.sendMessage(msg);
+			}
+		}).start();
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -1,7 +1,7 @@
 package com.Valrivio.tourist;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -210,7 +210,7 @@ public class StationActivity extends Activity implements View.OnClickListener {
 		// This method has the public (View) signature that an android:onClick handler needs. It is
 		// not wired up in onCreate.
 		tvSTime = (TextView) findViewById(R.id.my_stime);
-		DatePickerDialog dlg = EditDateActivity.getDateDialog(this, tvSTime);	
+		Dialog dlg = EditDateActivity.getDateDialog(this, tvSTime);	
 		dlg.show();
 	}
 
@@ -221,7 +221,7 @@ public class StationActivity extends Activity implements View.OnClickListener {
 	 */
 	public void selectftime(View v) {
 		tvFTime = (TextView) findViewById(R.id.my_ftime);
-		DatePickerDialog dlg = EditDateActivity.getDateDialog(this, tvFTime);	
+		Dialog dlg = EditDateActivity.getDateDialog(this, tvFTime);	
 		dlg.show();
 	}
 

@@ -1,0 +1,14 @@
+/* Stand-in for the IM SDK's notify, such as a friend request (the real SDK can't be had here). */
+package com.gotye.api;
+
+public class GotyeNotify {
+	private final String text;
+
+	public GotyeNotify(String text) {
+		this.text = text;
+	}
+
+	public String getText() {
+		return text;
+	}
+}
