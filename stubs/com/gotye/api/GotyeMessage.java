@@ -7,12 +7,10 @@ package com.gotye.api;
 public class GotyeMessage {
 	private final GotyeChatTarget sender;
 	private final GotyeChatTarget receiver;
-	private final String text;
 
-	public GotyeMessage(GotyeChatTarget sender, GotyeChatTarget receiver, String text) {
+	public GotyeMessage(GotyeChatTarget sender, GotyeChatTarget receiver) {
 		this.sender = sender;
 		this.receiver = receiver;
-		this.text = text;
 	}
 
 	public GotyeChatTarget getSender() {
@@ -25,9 +23,5 @@ public class GotyeMessage {
 
 	public int getReceiverType() {
 		return receiver instanceof GotyeGroup ? 2 : 0;
-	}
-
-	public String getText() {
-		return text;
 	}
 }

@@ -2,13 +2,4 @@
 package com.gotye.api;
 
 public class GotyeNotify {
-	private final String text;
-
-	public GotyeNotify(String text) {
-		this.text = text;
-	}
-
-	public String getText() {
-		return text;
-	}
 }

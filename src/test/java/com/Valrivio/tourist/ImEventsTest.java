@@ -83,7 +83,7 @@ public class ImEventsTest {
 	public void receivedMessageRefreshesCountsAndBeeps() {
 		click(R.id.message_layout);
 		int before = api.getTotalUnreadMsgCount() + api.getUnreadNotifyCount();
-		api.receiveMessage(new GotyeMessage(new GotyeUser("im_a"), new GotyeUser("me"), "hi"));
+		api.receiveMessage(new GotyeMessage(new GotyeUser("im_a"), new GotyeUser("me")));
 		assertEquals(String.valueOf(before + 1), tip());
 		assertEquals(api.getSessionList().size(), rows(R.id.message_list));
 		Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
@@ -91,7 +91,7 @@ public class ImEventsTest {
 
 		GotyeGroup group = new GotyeGroup(7, "im_group");
 		while (api.getTotalUnreadMsgCount() + api.getUnreadNotifyCount() < 100) {
-			api.receiveMessage(new GotyeMessage(new GotyeUser("im_b"), group, "hi"));
+			api.receiveMessage(new GotyeMessage(new GotyeUser("im_b"), group));
 		}
 		assertEquals("99", tip());
 	}
@@ -100,7 +100,7 @@ public class ImEventsTest {
 	public void notifyCountsInTheTip() {
 		int before = api.getTotalUnreadMsgCount() + api.getUnreadNotifyCount();
 		click(R.id.message_layout);
-		api.receiveNotify(new GotyeNotify("friend request"));
+		api.receiveNotify(new GotyeNotify());
 		assertEquals(before + 1 >= 100 ? "99" : String.valueOf(before + 1), tip());
 	}
 
@@ -112,7 +112,7 @@ public class ImEventsTest {
 		api.friendAdded(friend);
 		assertEquals(api.getLocalFriendList().size(), rows(R.id.contacts_list));
 
-		api.receiveMessage(new GotyeMessage(friend, new GotyeUser("me"), "hi"));
+		api.receiveMessage(new GotyeMessage(friend, new GotyeUser("me")));
 		int sessions = rows(R.id.message_list);
 		api.friendRemoved(friend);
 		assertEquals(api.getLocalFriendList().size(), rows(R.id.contacts_list));

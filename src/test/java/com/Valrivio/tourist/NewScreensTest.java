@@ -87,7 +87,7 @@ public class NewScreensTest {
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.message_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		api.receiveMessage(new GotyeMessage(new GotyeUser("alice"), api.getCurrentLoginUser(), "你好"));
+		api.receiveMessage(new GotyeMessage(new GotyeUser("alice"), api.getCurrentLoginUser()));
 		assertEquals("alice", ((ListView) main.findViewById(R.id.message_list)).getAdapter().getItem(0));
 
 		main.findViewById(R.id.contacts_layout).performClick();
