@@ -330,7 +330,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (intent != null) {
             int tab = intent.getIntExtra("tab", -1);
             if (tab == 1) {
-                contactsFragment.refresh();
+                if (contactsFragment != null)
+                    contactsFragment.refresh();
 
             }
             int notify = intent.getIntExtra("notify", 0);
@@ -360,7 +361,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onReceiveMessage(int code, GotyeMessage message, boolean unRead) {
         Log.i("main", "onReceiveMessage");
         if (!returnNotify) {
-            messageFragment.refresh();
+            if (messageFragment != null)
+                messageFragment.refresh();
             if (unRead) {
                 updateUnReadTip();
                 if (!api.isNewMsgNotify())
@@ -382,7 +384,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Log.i("main", "onSendMessage");
         if (!returnNotify) {
 
-            messageFragment.refresh();
+            if (messageFragment != null)
+                messageFragment.refresh();
             Log.i("main", "onSendMessage--------");
         }
     }
@@ -391,7 +394,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Log.i("main", "onReceiveNotify");
         if (!returnNotify) {
 
-            messageFragment.refresh();
+            if (messageFragment != null)
+                messageFragment.refresh();
             updateUnReadTip();
             if (!api.isNotReceiveGroupMsg()) {
 
@@ -415,8 +419,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Log.i("main", "onRemoveFriend");
         if (!returnNotify) {
             api.deleteSession(user, false);
-            messageFragment.refresh();
-            contactsFragment.refresh();
+            if (messageFragment != null)
+                messageFragment.refresh();
+            if (contactsFragment != null)
+                contactsFragment.refresh();
             Log.i("main", "onRemoveFriend--------");
         }
     }

@@ -97,11 +97,18 @@ public class ImEventsTest {
 	}
 
 	@Test
-	public void notifyCountsInTheTip() {
+	public void eventsOnTheStartingRoutesTab() {
 		int before = api.getTotalUnreadMsgCount() + api.getUnreadNotifyCount();
-		click(R.id.message_layout);
+		GotyeUser friend = new GotyeUser("im_route_friend");
+		api.friendAdded(friend);
+		api.receiveMessage(new GotyeMessage(new GotyeUser("im_route_sender"), new GotyeUser("me")));
 		api.receiveNotify(new GotyeNotify());
-		assertEquals(before + 1 >= 100 ? "99" : String.valueOf(before + 1), tip());
+		api.friendRemoved(friend);
+		assertEquals(String.valueOf(Math.min(before + 2, 99)), tip());
+
+		click(R.id.message_layout);
+		ListView list = (ListView) main.findViewById(R.id.message_list);
+		assertEquals("im_route_sender", list.getAdapter().getItem(0));
 	}
 
 	@Test
