@@ -134,6 +134,10 @@ public class PlanFriendAdapter  extends BaseAdapter{
 				FirstHolder.provinceTv.setText(place.substring(0, 2));
 			}
 			FirstHolder.decribeTv.setText(mStation.get(position).getDescribe().toString());
+			// A recycled row starts again from the layout's default heads and shown more label.
+			FirstHolder.icon0.setImageResource(R.drawable.head_default);
+			FirstHolder.icon1.setImageResource(R.drawable.head_default);
+			FirstHolder.moreTv.setVisibility(View.VISIBLE);
 			
 			// The string "null" marks a missing icon. getIcon0 must not return a Java null, or
 			// equals throws NullPointerException.
@@ -146,15 +150,14 @@ public class PlanFriendAdapter  extends BaseAdapter{
 				Bitmap bm0= BitmapFactory.decodeFile(iconfilePath0);
 				 
 				// decodeFile returns null for a missing or undecodable file; icon0 then keeps
-				// whatever bitmap it already held.
+				// the default head.
 				if (bm0!=null) {
 					
 					FirstHolder.icon0.setImageBitmap(bm0);
 				}
 			
 			}
-			// moreTv is hidden only when there is no second icon; this branch leaves its
-			// visibility as it was.
+			// moreTv is hidden only when there is no second icon.
 			if(!mStation.get(position).getIcon1().equals("null"))
 			{
 				String ofId1=mStation.get(position).getIcon1();
@@ -192,6 +195,9 @@ public class PlanFriendAdapter  extends BaseAdapter{
 				secondHolder.provinceTv.setText(place2.substring(0, 2));
 			}
 			secondHolder.decribeTv.setText(mStation.get(position).getDescribe().toString());
+			secondHolder.icon0.setImageResource(R.drawable.head_default);
+			secondHolder.icon1.setImageResource(R.drawable.head_default);
+			secondHolder.moreTv.setVisibility(View.VISIBLE);
 			// The ids pass through toString before the comparison; the "null" marker rule is the
 			// same as in the first layout.
 			if(!mStation.get(position).getIcon0().toString().equals("null"))

@@ -264,7 +264,8 @@ public class AddplansActivity extends Activity{
 					plans.set(currIndex, station);
 				}
 		
-				// Every saved station becomes one JSON object in the "plan" array.
+				// Every saved station becomes one JSON object in the "plan" array, built anew on each tap.
+				jsonArrayPlan = new JSONArray();
 				for(Station bean : plans){
 					st = new JSONObject();
 					try {

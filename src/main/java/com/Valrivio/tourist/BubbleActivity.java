@@ -56,8 +56,8 @@ public class BubbleActivity extends Activity implements View.OnClickListener {
 	private List<Station> plans;
 
 	/**
-	 * Stays true unless a file name arrives. saveRoute uses it to choose between writing a new
-	 * numbered file and overwriting fileName.
+	 * Stays true until a file name arrives or the new route is first saved. saveRoute uses it to
+	 * choose between writing a new numbered file and overwriting fileName.
 	 */
 	private boolean newRoute = true;
 	private boolean finishFlag, matchFlag;
@@ -65,8 +65,7 @@ public class BubbleActivity extends Activity implements View.OnClickListener {
 	private JSONObject jsonPlan = new JSONObject();
 	private JSONArray jsonArrayPlan = new JSONArray();
 	/**
-	 * Holds the "plan" array as it was read from the file, and item clicks read their fields from
-	 * it by position. For a new route it stays empty.
+	 * Holds the "plan" array as it was read from the file. For a new route it stays empty.
 	 */
 	private JSONArray tempJsonArray = new JSONArray();
 
@@ -170,15 +169,9 @@ public class BubbleActivity extends Activity implements View.OnClickListener {
 				// Remembered so onActivityResult replaces this row and not another.
 				position_temp = position;
 				Station tempStation = new Station();
-				try {
-					JSONObject tempInfo = tempJsonArray.getJSONObject(position);
-					tempStation.setDescribe(tempInfo.getString("describe"));
-					tempStation
-							.setFinishTime(tempInfo.getString("finishtime"));
-					tempStation.setStartTime(tempInfo.getString("starttime"));
-					tempStation.setPlace(tempInfo.getString("place"));
-				} catch (JSONException e) {
-					e.printStackTrace();
+				// The row's station as edited so far; the add row past the last one opens empty.
+				if (position < plan.size()) {
+					tempStation = plan.get(position);
 				}
 
 				Intent it = new Intent(BubbleActivity.this,
@@ -216,7 +209,8 @@ public class BubbleActivity extends Activity implements View.OnClickListener {
 		account = getSharedPreferences("login_config", MODE_PRIVATE)
 				.getString("account", "");
 		// Every entry is stamped with the currently logged-in account, replacing any account
-		// stored in the loaded file.
+		// stored in the loaded file. The array is built anew on each click.
+		jsonArrayPlan = new JSONArray();
 		for (Station bean : plan) {
 			JSONObject st = new JSONObject();
 
@@ -311,12 +305,16 @@ public class BubbleActivity extends Activity implements View.OnClickListener {
 			// saveRoute does its own branching on newRoute.
 			if (newRoute) {
 				Log.i("bubbleActivity", "handleMessage if 1111");
+				int num = getFiles(getFilesDir().toString() + "/" + account);
 				saveRoute(
 						BubbleActivity.this,
 						jsonPlan.toString(),
 						upLoadFlag,
-						getFiles(getFilesDir().toString() + "/" + account),
+						num,
 						fileName, newRoute, account);
+				// Later saves of this route overwrite the file just written.
+				fileName = upLoadFlag + "_" + (num + 1) + ".txt";
+				newRoute = false;
 				Log.i("bubbleActivity", "handleMessage if 1");
 			} else {
 				saveRoute(
@@ -389,7 +387,7 @@ public class BubbleActivity extends Activity implements View.OnClickListener {
 			String name = files[j].getName();
 			if (files[j].isDirectory()) {// 判断是文件还是文件夹
 
-				String dirPath = files[j].toString().toLowerCase();
+				String dirPath = files[j].toString();
 				System.out.println(dirPath);
 				getFiles(dirPath + "/");// 递归遍历子文件夹
 			} else if (files[j].isFile() & name.endsWith(".txt")) {// 判断是否txt文件

@@ -18,10 +18,8 @@ import java.util.Date;
  */
 public class EditDateActivity {
 
-	private static Dialog dialog;
 	/**
-	 * Static and never reset. Confirming without tapping a day writes the date picked in an
-	 * earlier dialog, if there was one.
+	 * The day tapped in the latest dialog; each new dialog starts with none.
 	 */
 	private static Date selectDate;
 
@@ -35,7 +33,9 @@ public class EditDateActivity {
 	 * @return 设置日期Dialog
 	 */
 	public static Dialog getDateDialog(Context context, final TextView textView) {
-		dialog = new Dialog(context);
+		// Each dialog's buttons close that dialog, not a later one.
+		final Dialog dialog = new Dialog(context);
+		selectDate = null;
 		dialog.setTitle("设置日期");
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -52,8 +52,8 @@ public class EditDateActivity {
 		ImageButton calendarRight = (ImageButton) view
 				.findViewById(R.id.calendarRight);
 		try {
-			// The calendar opens on this fixed month, not on the current one.
-			Date date = format.parse("2015-01-01");
+			// The calendar opens on the current month.
+			Date date = format.parse(format.format(new Date()));
 			calendar.setCalendarData(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -103,8 +103,8 @@ public class EditDateActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// If no day has ever been picked, the TextView keeps its text and the dialog just
-				// closes.
+				// If no day was picked in this dialog, the TextView keeps its text and the dialog
+				// just closes.
 				if (selectDate != null) {
 					textView.setText(format.format(selectDate));
 				}

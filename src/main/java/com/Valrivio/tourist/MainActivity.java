@@ -307,14 +307,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Toast.makeText(this, "您的账号在另外一台设备上登录了！", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(getBaseContext(), LoginActivity.class);
             intent.putExtra("logoutQuit", 100);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         } else if (code == 700) {
             Toast.makeText(this, "您的账号掉线了！", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("logoutQuit", 100);
             Toast.makeText(this, "退出登陆！", Toast.LENGTH_SHORT).show();
             startActivity(intent);

@@ -27,6 +27,7 @@ import com.Valrivio.http.NetUtil;
 import com.Valrivio.util.FileManager;
 import com.Valrivio.util.HttpUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -192,8 +193,9 @@ public class PlanFriendActivity extends Activity
 	    }
 	    
 
-	    //在还留在本界面的时候就去下载头像
-	    new DownloadImageTask().execute(urlList.toString());
+	    //在还留在本界面的时候就去下载头像，没有小伙伴时不下载
+	    if(!urlList.isEmpty())
+		new DownloadImageTask().execute(urlList.toString());
 	    
 	    adapter = new PlanFriendAdapter(PlanFriendActivity.this, stList);
 
@@ -342,6 +344,14 @@ public class PlanFriendActivity extends Activity
 
 			//将bitmap放入内存
 			bitmap = BitmapFactory.decodeStream(is);
+			try
+			{
+			    if(is != null) is.close();
+			}
+			catch (IOException e)
+			{
+			    e.printStackTrace();
+			}
 
 			//保存头像文件到head目录下
 			FileManager.saveImage(bitmap, "head", temp+".jpg");

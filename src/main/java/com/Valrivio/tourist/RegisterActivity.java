@@ -128,6 +128,8 @@ public class RegisterActivity extends Activity {
 						}
 					}
 				});
+				// A choice made before this first click counts as well.
+				sex = group.getCheckedRadioButtonId() == R.id.register_radio_female ? "0" : "1";
 				
 				// The fields are copied into members on every click. Only an empty password and an
 				// unchecked agreement are checked here.

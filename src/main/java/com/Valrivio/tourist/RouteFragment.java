@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,8 +44,8 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
 	private ArrayList routeName = new ArrayList();
 	private static int routeNum;
 	/**
-	 * Static storage of up to 20 routes with up to 10 stations each, shared by all instances. A
-	 * route index or station index beyond those bounds throws.
+	 * Static storage of the routes' stations, shared by all instances. It starts with room for 20
+	 * routes; getFiles grows it when more are found and gives each route a row of its own length.
 	 */
 	private static Station plans[][] = new Station[20][10];
 	/**
@@ -151,7 +152,8 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
 
 	/* 得到文件下的routeName和routeNum，并读取plan参数 */
 	private int getFiles(String path) {
-		int num = 0;
+		// Routes of subdirectories follow those already read, so num starts at their count.
+		int num = routeName.size();
 		File[] files;
 		File file = new File(path);
 		if (!file.isDirectory()) {
@@ -163,12 +165,10 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
 
 			String name = files[i].getName();
 			if (files[i].isDirectory()) {
-				// The subdirectory path is lowercased before it is scanned.
-				String dirPath = files[i].toString().toLowerCase();
+				String dirPath = files[i].toString();
 				System.out.println(dirPath);
-				getFiles(dirPath + "/");
+				num = getFiles(dirPath + "/");
 			} else if (files[i].isFile() & name.endsWith(".txt")) {
-				this.routeName.add(files[i].getName().toString());
 				String data = null;
 				File routeFile = new File(path, files[i].getName().toString());
 				FileReader fr;
@@ -202,8 +202,13 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
 
 						jsonArray = jsonObject.getJSONArray("plan");
 						Log.i("route", jsonArray.toString());
-						// Stations parsed before a JSONException stay in plans; the count is set
-						// before the loop.
+						// A JSONException leaves the route uncounted, and the next route takes its
+						// place in plans.
+						if (num == plans.length) {
+							plans = Arrays.copyOf(plans, num * 2);
+							plans_StationNum = Arrays.copyOf(plans_StationNum, num * 2);
+						}
+						plans[num] = new Station[jsonArray.length()];
 						plans_StationNum[num] = jsonArray.length();
 						for (int j = 0; j < jsonArray.length(); j++) {
 							Log.i("route", "come for");
@@ -225,6 +230,11 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
 											+"]["+ Integer.toString(j)+"]"
 											+ plans[num][j].getPlace());
 						}
+						// Only a route whose stations were all read, and that has one, is listed.
+						if (jsonArray.length() > 0) {
+							this.routeName.add(files[i].getName().toString());
+							num++;
+						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -232,8 +242,6 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
 					}
 					Log.i("route", "if finiish");
 				}
-				// Counts every .txt file, even when reading or parsing fails.
-				num++;
 			}
 
 		}

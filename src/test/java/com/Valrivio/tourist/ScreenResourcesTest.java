@@ -19,6 +19,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Valrivio.adapter.PlanFriendAdapter;
+import com.Valrivio.common.Station;
+import com.Valrivio.util.BitmapUtil;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +124,58 @@ public class ScreenResourcesTest {
 		assertFalse(add.hasExtra("file"));
 	}
 
+	/** Every route, past 20 files, past 10 stations or in a subfolder, keeps a row of its own; empty and broken files get none. */
+	@Test
+	public void routeRowsMatchTheirFiles() throws Exception {
+		saveRoute();
+		File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "acc");
+		for (int k = 2; k <= 22; k++) {
+			List<String> stations = new ArrayList<String>();
+			for (int j = 0; j < k; j++)
+				stations.add("{\"place\":\"" + k + "#" + j + "\",\"starttime\":\"s\",\"finishtime\":\"f\",\"describe\":\"\",\"account\":\"acc\"}");
+			File file = new File(k == 22 ? new File(folder, "old") : folder, "UPLOADED_" + k + ".txt");
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), ("{\"plan\":[" + String.join(",", stations) + "]}").getBytes("utf-8"));
+		}
+		Files.write(new File(folder, "UPLOADED_23.txt").toPath(), "{\"plan\":[]}".getBytes("utf-8"));
+		Files.write(new File(folder, "UPLOADED_24.txt").toPath(), "{\"plan\":[{\"place\":\"24#0\"}]}".getBytes("utf-8"));
+		MainActivity main = start(MainActivity.class, null);
+		ListView list = (ListView) main.findViewById(R.id.routelist);
+		assertEquals(22, list.getAdapter().getCount());
+		for (int i = 0; i < 22; i++) {
+			list.performItemClick(null, i, i);
+			int k = Integer.parseInt(shadowOf(main).getNextStartedActivity().getStringExtra("file").replaceAll("\\D", ""));
+			if (k > 1) {
+				assertEquals(k + "#0 f", text(row(list, i), R.id.fstStn));
+				assertEquals(k + "#" + (k - 1) + " s", text(row(list, i), R.id.latStn));
+			}
+		}
+	}
+
+	/** A reused friend row shows its own station's heads and more label, not those of the row before. */
+	@Test
+	public void recycledPlanFriendRowsShowTheirOwnHeads() {
+		Activity activity = start(Activity.class, null);
+		BitmapUtil.saveBitmapFile(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "f1");
+		List<Station> stations = new ArrayList<Station>();
+		for (int i = 0; i < 4; i++) {
+			Station station = new Station("2015-01-01", "2015-01-02", "湖北武汉", "1个小伙伴", "");
+			station.setIcon0(i < 2 ? "f1" : "null");
+			station.setIcon1(i < 2 ? "null" : "f1");
+			stations.add(station);
+		}
+		PlanFriendAdapter adapter = new PlanFriendAdapter(activity, stations);
+		for (int i = 0; i < 2; i++) {
+			View row = adapter.getView(i, null, null);
+			assertTrue(((ImageView) row.findViewById(R.id.icon0)).getDrawable() instanceof BitmapDrawable);
+			assertEquals(View.INVISIBLE, row.findViewById(R.id.more).getVisibility());
+			assertSame(row, adapter.getView(i + 2, row, null));
+			ImageView icon0 = (ImageView) row.findViewById(R.id.icon0);
+			assertEquals(R.drawable.head_default, shadowOf(icon0.getDrawable()).getCreatedFromResId());
+			assertEquals(View.VISIBLE, row.findViewById(R.id.more).getVisibility());
+		}
+	}
+
 	/** A row opens StationActivity; its purpose checkboxes and finish give the row that replaces it. */
 	@Test
 	public void bubbleRowIsReplacedByStationResultAndAddRowAppends() {
@@ -144,6 +202,9 @@ public class ScreenResourcesTest {
 		shadowOf(bubble).receiveResult(request.intent, Activity.RESULT_OK, result);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("旅游 回家 ", text(row(list, 1), R.id.decribe_tv));
+		// the row opens again as edited
+		list.performItemClick(row(list, 1), 1, 1);
+		assertEquals("旅游 回家 ", shadowOf(bubble).getNextStartedActivityForResult().intent.getStringExtra("tempDescribe"));
 
 		list.performItemClick(row(list, 2), 2, 2);
 		request = shadowOf(bubble).getNextStartedActivityForResult();

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +170,11 @@ public class ServerJobsTest {
 		assertTrue(held("router", "北京天安门"));
 		File folder = new File(activity.getFilesDir(), "router");
 		assertEquals("[UPLOADED_1.txt]", Arrays.toString(folder.list()));
+		// match after ok sends the one station once
+		activity.findViewById(R.id.match).performClick();
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		String matched = shadowOf(activity).getNextStartedActivity().getStringExtra("addplan");
+		assertEquals(1, new JSONObject(matched).getJSONArray("plan").length());
 
 		// the saved route opened again is saved over its own file
 		BubbleActivity opened = start(BubbleActivity.class, new Intent().putExtra("file", "UPLOADED_1.txt"));
@@ -212,9 +221,16 @@ public class ServerJobsTest {
 		login("planner");
 		AddplansActivity activity = start(AddplansActivity.class, null);
 		((EditText) activity.findViewById(R.id.station_place)).setText("广州塔");
+		// a first tap with no network sends nothing; the second sends the station once
+		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		activity.findViewById(R.id.Btn_finishplans).performClick();
+		shadowOf(network).setActiveNetworkInfo(info);
 		activity.findViewById(R.id.Btn_finishplans).performClick();
 		await(() -> held("planner", "广州塔"));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, TouristServer.stations().stream().filter(station -> station.get("account").equals("planner")).count());
 	}
 
 	@Test
