@@ -64,10 +64,6 @@ public class BubbleActivity extends Activity implements View.OnClickListener {
 	private int position_temp;
 	private JSONObject jsonPlan = new JSONObject();
 	private JSONArray jsonArrayPlan = new JSONArray();
-	/**
-	 * Holds the "plan" array as it was read from the file. For a new route it stays empty.
-	 */
-	private JSONArray tempJsonArray = new JSONArray();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +130,6 @@ public class BubbleActivity extends Activity implements View.OnClickListener {
 					JSONObject jsonObject = new JSONObject(data);
 					JSONArray jsonArray = new JSONArray();
 					jsonArray = jsonObject.getJSONArray("plan");
-					tempJsonArray = jsonArray;
 					Log.i("bubbleActivity", jsonArray.toString());
 					// Every entry must have all five keys. A missing key throws, which ends the
 					// loop, and only the entries read before it stay in plan.
