@@ -61,9 +61,9 @@ public class BubbleAdapter extends BaseAdapter{
 		// ListView hands back a convertView only from a row of the same view type, which is what
 		// keeps the getTag casts below matching the holder class.
 		int type=getItemViewType(position);
-		ViewHolder0 yellowHolder=null;
-		ViewHolder1 blueHolder=null;
-		ViewHolder2 addHolder=null;
+		YellowHolder yellowHolder=null;
+		BlueHolder blueHolder=null;
+		AddHolder addHolder=null;
 		if(convertView==null)
 		{
 			switch(type)
@@ -71,23 +71,23 @@ public class BubbleAdapter extends BaseAdapter{
 			case TYPE_FIRST:
 			
 				convertView=inflater.inflate(R.layout.listview_bubble_item_yellow, parent,false);
-				yellowHolder=new ViewHolder0();
+				yellowHolder=new YellowHolder();
 				yellowHolder.startTimeTv=(TextView)convertView.findViewById(R.id.starttime_tv);
 				yellowHolder.finishTimeTv=(TextView)convertView.findViewById(R.id.finishtime_tv);
 				yellowHolder.placeTv=(TextView)convertView.findViewById(R.id.place_tv);
-				yellowHolder.place_province_tv=(TextView)convertView.findViewById(R.id.place_provice_tv);
+				yellowHolder.provinceTv=(TextView)convertView.findViewById(R.id.place_provice_tv);
 				yellowHolder.decribeTv=(TextView)convertView.findViewById(R.id.decribe_tv);
 				convertView.setTag(yellowHolder);
 				break;
 			case TYPE_STATION:
 				
 				convertView=inflater.inflate(R.layout.listview_bubble_item_blue, parent, false);
-				blueHolder=new ViewHolder1();
+				blueHolder=new BlueHolder();
 				blueHolder.startTimeTv=(TextView)convertView.findViewById(R.id.starttime_tv);
 				blueHolder.finishTimeTv=(TextView)convertView.findViewById(R.id.finishtime_tv);
 				blueHolder.placeTv=(TextView)convertView.findViewById(R.id.place_tv);
 				blueHolder.decribeTv=(TextView)convertView.findViewById(R.id.decribe_tv);
-				blueHolder.place_province_tv=(TextView)convertView.findViewById(R.id.place_provice_tv);
+				blueHolder.provinceTv=(TextView)convertView.findViewById(R.id.place_provice_tv);
 				convertView.setTag(blueHolder);
 				
 				break;
@@ -95,12 +95,12 @@ public class BubbleAdapter extends BaseAdapter{
 			// layout as inflated.
 			case TYPE_ADD:
 				convertView=inflater.inflate(R.layout.listview_bubble_item_add, parent, false);
-				addHolder=new ViewHolder2();
+				addHolder=new AddHolder();
 				addHolder.startTimeTv=(TextView)convertView.findViewById(R.id.starttime_tv);
 				addHolder.finishTimeTv=(TextView)convertView.findViewById(R.id.finishtime_tv);
 				addHolder.placeTv=(TextView)convertView.findViewById(R.id.place_tv);
 				addHolder.decribeTv=(TextView)convertView.findViewById(R.id.decribe_tv);
-				addHolder.place_province_tv=(TextView)convertView.findViewById(R.id.place_provice_tv);
+				addHolder.provinceTv=(TextView)convertView.findViewById(R.id.place_provice_tv);
 				convertView.setTag(addHolder);
 				
 					
@@ -114,15 +114,15 @@ public class BubbleAdapter extends BaseAdapter{
 			switch(type)
 			{
 			case TYPE_FIRST:
-				yellowHolder=(ViewHolder0)convertView.getTag();
+				yellowHolder=(YellowHolder)convertView.getTag();
 				
 				break;
 			case TYPE_STATION:
-				blueHolder=(ViewHolder1)convertView.getTag();
+				blueHolder=(BlueHolder)convertView.getTag();
 				
 				break;
 			case TYPE_ADD:
-				addHolder=(ViewHolder2)convertView.getTag();
+				addHolder=(AddHolder)convertView.getTag();
 				
 				break;
 			}
@@ -140,14 +140,14 @@ public class BubbleAdapter extends BaseAdapter{
 			if(place.startsWith("黑")||place.startsWith("内"))
 			{
 				yellowHolder.placeTv.setText(place.substring(3));
-				yellowHolder.place_province_tv.setText(place.substring(0, 3));
+				yellowHolder.provinceTv.setText(place.substring(0, 3));
 			}
 			else
 			{
 				// Example: for a five-character place, the province view gets characters 0-1 and
 				// placeTv gets characters 2-4.
 				yellowHolder.placeTv.setText(place.substring(2));
-				yellowHolder.place_province_tv.setText(place.substring(0, 2));
+				yellowHolder.provinceTv.setText(place.substring(0, 2));
 			}
 			yellowHolder.decribeTv.setText(mStation.get(position).getDescribe().toString());
 		
@@ -160,12 +160,12 @@ public class BubbleAdapter extends BaseAdapter{
 			if(place2.startsWith("黑")||place2.startsWith("内"))
 			{
 				blueHolder.placeTv.setText(place2.substring(3));
-				blueHolder.place_province_tv.setText(place2.substring(0, 3));
+				blueHolder.provinceTv.setText(place2.substring(0, 3));
 			}
 			else
 			{
 				blueHolder.placeTv.setText(place2.substring(2));
-				blueHolder.place_province_tv.setText(place2.substring(0, 2));
+				blueHolder.provinceTv.setText(place2.substring(0, 2));
 			}
 			blueHolder.decribeTv.setText(mStation.get(position).getDescribe().toString());
 			
@@ -203,7 +203,7 @@ public class BubbleAdapter extends BaseAdapter{
 		mStation.clear();
 		notifyDataSetChanged();
 	}
-	public static class ViewHolder0
+	public static class YellowHolder
 	{
 		TextView startTimeTv;
 		TextView finishTimeTv;
@@ -212,9 +212,9 @@ public class BubbleAdapter extends BaseAdapter{
 		
 		TextView decribeTv;
 		
-		TextView place_province_tv;
+		TextView provinceTv;
 	}
-	public static class ViewHolder1
+	public static class BlueHolder
 	{
 		TextView startTimeTv;
 		TextView finishTimeTv;
@@ -223,9 +223,9 @@ public class BubbleAdapter extends BaseAdapter{
 		
 		TextView decribeTv;
 		
-		TextView place_province_tv;
+		TextView provinceTv;
 	}
-	public static class ViewHolder2
+	public static class AddHolder
 	{
 		TextView startTimeTv;
 		TextView finishTimeTv;
@@ -234,7 +234,7 @@ public class BubbleAdapter extends BaseAdapter{
 		
 		TextView decribeTv;
 		
-		TextView place_province_tv;
+		TextView provinceTv;
 	}
 
 }

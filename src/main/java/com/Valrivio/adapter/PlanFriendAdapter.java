@@ -60,8 +60,8 @@ public class PlanFriendAdapter  extends BaseAdapter{
 		// A recycled convertView always comes from a row of the same type, so the casts in the
 		// else branch match the holder class.
 		int type=getItemViewType(position);
-		ViewHolder0 FirstHolder=null;
-		ViewHolder1 secondHolder=null;
+		FirstHolder firstHolder=null;
+		SecondHolder secondHolder=null;
 		if(convertView==null)
 		{
 			switch(type)
@@ -69,20 +69,20 @@ public class PlanFriendAdapter  extends BaseAdapter{
 			case TYPE_FIRST:
 			
 				convertView=inflater.inflate(R.layout.listview_bubble_friend_item_first, parent,false);
-				FirstHolder=new ViewHolder0();
-				FirstHolder.startTimeTv=(TextView)convertView.findViewById(R.id.starttime_tv);
-				FirstHolder.finishTimeTv=(TextView)convertView.findViewById(R.id.finishtime_tv);
-				FirstHolder.placeTv=(TextView)convertView.findViewById(R.id.place_tv);
-				FirstHolder.provinceTv=(TextView)convertView.findViewById(R.id.place_provice_tv);
-				FirstHolder.decribeTv=(TextView)convertView.findViewById(R.id.decribe_tv);
-				FirstHolder.moreTv=(TextView)convertView.findViewById(R.id.more);
-				FirstHolder.icon0=(ImageView)convertView.findViewById(R.id.icon0);
-				FirstHolder.icon1=(ImageView)convertView.findViewById(R.id.icon1);
-				convertView.setTag(FirstHolder);
+				firstHolder=new FirstHolder();
+				firstHolder.startTimeTv=(TextView)convertView.findViewById(R.id.starttime_tv);
+				firstHolder.finishTimeTv=(TextView)convertView.findViewById(R.id.finishtime_tv);
+				firstHolder.placeTv=(TextView)convertView.findViewById(R.id.place_tv);
+				firstHolder.provinceTv=(TextView)convertView.findViewById(R.id.place_provice_tv);
+				firstHolder.decribeTv=(TextView)convertView.findViewById(R.id.decribe_tv);
+				firstHolder.moreTv=(TextView)convertView.findViewById(R.id.more);
+				firstHolder.icon0=(ImageView)convertView.findViewById(R.id.icon0);
+				firstHolder.icon1=(ImageView)convertView.findViewById(R.id.icon1);
+				convertView.setTag(firstHolder);
 				break;
 			case TYPE_SECOND:
 				convertView=inflater.inflate(R.layout.listview_bubble_friend_item_second, parent, false);
-				secondHolder=new ViewHolder1();
+				secondHolder=new SecondHolder();
 				secondHolder.startTimeTv=(TextView)convertView.findViewById(R.id.starttime_tv);
 				secondHolder.finishTimeTv=(TextView)convertView.findViewById(R.id.finishtime_tv);
 				secondHolder.placeTv=(TextView)convertView.findViewById(R.id.place_tv);
@@ -103,11 +103,11 @@ public class PlanFriendAdapter  extends BaseAdapter{
 			switch(type)
 			{
 			case TYPE_FIRST:
-				FirstHolder=(ViewHolder0)convertView.getTag();
+				firstHolder=(FirstHolder)convertView.getTag();
 				
 				break;
 			case TYPE_SECOND:
-				secondHolder=(ViewHolder1)convertView.getTag();
+				secondHolder=(SecondHolder)convertView.getTag();
 				
 				break;
 			
@@ -117,27 +117,27 @@ public class PlanFriendAdapter  extends BaseAdapter{
 		switch(type)
 		{
 		case TYPE_FIRST:
-			FirstHolder.startTimeTv.setText(mStation.get(position).getStartTime().toString());
-			FirstHolder.finishTimeTv.setText(mStation.get(position).getFinishTime().toString());
+			firstHolder.startTimeTv.setText(mStation.get(position).getStartTime().toString());
+			firstHolder.finishTimeTv.setText(mStation.get(position).getFinishTime().toString());
 			// place needs at least 3 or 2 characters, matching the prefix chosen below, or
 			// substring throws.
 			String place=mStation.get(position).getPlace().toString();
 			// province names starting with these characters are three characters long
 			if(place.startsWith("黑")||place.startsWith("内"))
 			{
-				FirstHolder.placeTv.setText(place.substring(3));
-				FirstHolder.provinceTv.setText(place.substring(0, 3));
+				firstHolder.placeTv.setText(place.substring(3));
+				firstHolder.provinceTv.setText(place.substring(0, 3));
 			}
 			else
 			{
-				FirstHolder.placeTv.setText(place.substring(2));
-				FirstHolder.provinceTv.setText(place.substring(0, 2));
+				firstHolder.placeTv.setText(place.substring(2));
+				firstHolder.provinceTv.setText(place.substring(0, 2));
 			}
-			FirstHolder.decribeTv.setText(mStation.get(position).getDescribe().toString());
+			firstHolder.decribeTv.setText(mStation.get(position).getDescribe().toString());
 			// A recycled row starts again from the layout's default heads and shown more label.
-			FirstHolder.icon0.setImageResource(R.drawable.head_default);
-			FirstHolder.icon1.setImageResource(R.drawable.head_default);
-			FirstHolder.moreTv.setVisibility(View.VISIBLE);
+			firstHolder.icon0.setImageResource(R.drawable.head_default);
+			firstHolder.icon1.setImageResource(R.drawable.head_default);
+			firstHolder.moreTv.setVisibility(View.VISIBLE);
 			
 			// The string "null" marks a missing icon. getIcon0 must not return a Java null, or
 			// equals throws NullPointerException.
@@ -153,7 +153,7 @@ public class PlanFriendAdapter  extends BaseAdapter{
 				// the default head.
 				if (bm0!=null) {
 					
-					FirstHolder.icon0.setImageBitmap(bm0);
+					firstHolder.icon0.setImageBitmap(bm0);
 				}
 			
 			}
@@ -166,13 +166,13 @@ public class PlanFriendAdapter  extends BaseAdapter{
 				 
 				if (bm!=null) {
 					
-					FirstHolder.icon1.setImageBitmap(bm);
+					firstHolder.icon1.setImageBitmap(bm);
 				}
 			
 				
 			}else{
 				
-				FirstHolder.moreTv.setVisibility(View.INVISIBLE);
+				firstHolder.moreTv.setVisibility(View.INVISIBLE);
 			
 			}
 
@@ -260,7 +260,7 @@ public class PlanFriendAdapter  extends BaseAdapter{
 		mStation.clear();
 		notifyDataSetChanged();
 	}
-	public static class ViewHolder0
+	public static class FirstHolder
 	{
 		TextView startTimeTv;
 		TextView finishTimeTv;
@@ -279,7 +279,7 @@ public class PlanFriendAdapter  extends BaseAdapter{
 		
 		
 	}
-	public static class ViewHolder1
+	public static class SecondHolder
 	{
 		TextView startTimeTv;
 		TextView finishTimeTv;
