@@ -162,20 +162,20 @@ public class AddplansActivity extends Activity{
 		 * 当页卡滑动过程中来回切换都会触发此方法
 		 */
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		/**
 		 * 当切换页卡时触发下面的方法
-		 * arg0为当前页卡索引
+		 * position为当前页卡索引
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			tvSTime = (TextView) views.get(currIndex).findViewById(R.id.station_stime);
 			tvFTime = (TextView) views.get(currIndex).findViewById(R.id.station_ftime);
 			tvPlace = (EditText) views.get(currIndex).findViewById(R.id.station_place);
@@ -199,7 +199,7 @@ public class AddplansActivity extends Activity{
 				plans.set(currIndex, station);
 				
 			}
-			currIndex = arg0;
+			currIndex = position;
 		}
 		
 	}
@@ -344,10 +344,10 @@ public class AddplansActivity extends Activity{
 	  * server's reply.
 	  */
 	 private String addPlan(JSONObject jsonObject) {
-			Map<String, String> list = new HashMap<String, String>();
-			list.put("addPlan", jsonObject.toString());
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("addPlan", jsonObject.toString());
 			Log.i("duan","addpan:"+jsonObject.toString());
-			String result = HttpUtil.queryStringForPost("http://"+ConstData.url+":8080/TouristServer/addplan", list, "utf-8");
+			String result = HttpUtil.queryStringForPost("http://"+ConstData.url+":8080/TouristServer/addplan", params, "utf-8");
 			return result;
 			 
 		}

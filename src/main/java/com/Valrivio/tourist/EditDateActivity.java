@@ -102,7 +102,7 @@ public class EditDateActivity {
 		btn_sure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// If no day was picked in this dialog, the TextView keeps its text and the dialog
 				// just closes.
 				if (selectDate != null) {

@@ -145,7 +145,7 @@ public class PlanFriendActivity extends Activity
 	    
 	    Log.i("PlanFriendActivity", "size of stList:"+String.valueOf(stList.size()));
 	    
-	    List<String> urlList = new ArrayList<String>();
+	    List<String> accountList = new ArrayList<String>();
 	    
 	    //将每个站点的小伙伴数放入stList
 	    for (int i = 0; i < stList.size(); i++) 
@@ -165,15 +165,15 @@ public class PlanFriendActivity extends Activity
 		{		    
 		    //获取小伙伴头像
 		    stList.get(i).setIcon0(jsonArray.getJSONObject(0).getString("account"));
-		    urlList.add(jsonArray.getJSONObject(0).getString("account"));
+		    accountList.add(jsonArray.getJSONObject(0).getString("account"));
 		    stList.get(i).setIcon1(jsonArray.getJSONObject(1).getString("account"));
-		    urlList.add(jsonArray.getJSONObject(1).getString("account"));
+		    accountList.add(jsonArray.getJSONObject(1).getString("account"));
 		}	
 		else if(jsonArray.length() == 1)
 		{		    
 		    //获取小伙伴头像
 		    stList.get(i).setIcon0(jsonArray.getJSONObject(0).getString("account"));
-		    urlList.add(jsonArray.getJSONObject(0).getString("account"));
+		    accountList.add(jsonArray.getJSONObject(0).getString("account"));
 		    stList.get(i).setIcon1("null");
 		}
 		else
@@ -194,8 +194,8 @@ public class PlanFriendActivity extends Activity
 	    
 
 	    //在还留在本界面的时候就去下载头像，没有小伙伴时不下载
-	    if(!urlList.isEmpty())
-		new DownloadImageTask().execute(urlList.toString());
+	    if(!accountList.isEmpty())
+		new DownloadImageTask().execute(accountList.toString());
 	    
 	    adapter = new PlanFriendAdapter(PlanFriendActivity.this, stList);
 
@@ -318,29 +318,29 @@ public class PlanFriendActivity extends Activity
 	@Override
 		protected Bitmap doInBackground(String... params) 
 	{
-		    String UrlPath = null;
+		    String urlPath = null;
 		    Bitmap bitmap = null;
 		    
-		    String tempurl = params[0];
+		    String accountList = params[0];
 		    
-		    if(tempurl.startsWith("["))
+		    if(accountList.startsWith("["))
 		    {
-			tempurl = tempurl.substring(1);
+			accountList = accountList.substring(1);
 		    }
-		    if(tempurl.endsWith("]"))
+		    if(accountList.endsWith("]"))
 		    {
-			tempurl = tempurl.substring(0, tempurl.length()-1); 
+			accountList = accountList.substring(0, accountList.length()-1); 
 		    }
 		    
 		    //List.toString()以", "分隔各个account
-		    String[] path = tempurl.split(",\\s*");
+		    String[] accounts = accountList.split(",\\s*");
 		    
-		    for(String temp:path)
+		    for(String account:accounts)
 		    {
-			UrlPath = "http://" + ConstData.url + ":8080/TouristServer/head/"+temp+".jpg";
+			urlPath = "http://" + ConstData.url + ":8080/TouristServer/head/"+account+".jpg";
 			
 			//从服务器下载小伙伴头像
-			InputStream is = HttpUtils.getInputStream(UrlPath);
+			InputStream is = HttpUtils.getInputStream(urlPath);
 
 			//将bitmap放入内存
 			bitmap = BitmapFactory.decodeStream(is);
@@ -354,7 +354,7 @@ public class PlanFriendActivity extends Activity
 			}
 
 			//保存头像文件到head目录下
-			FileManager.saveImage(bitmap, "head", temp+".jpg");
+			FileManager.saveImage(bitmap, "head", account+".jpg");
 		    }	    
 		    
 		    return bitmap;

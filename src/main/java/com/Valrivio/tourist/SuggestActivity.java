@@ -118,11 +118,11 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 				"login_config", Context.MODE_PRIVATE);
 		// 得到程序里面的用户信息文件存储的数据
 		String account = sharedPreference.getString("account", "");
-		Map<String, String> list = new HashMap<String, String>();
-		list.put("account", account);
-		list.put("suggest", suggestEt.getText().toString());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("account", account);
+		params.put("suggest", suggestEt.getText().toString());
 		String httpUrl = "http://" + ConstData.url + ":8080/TouristServer/suggest";
-		String result = HttpUtil.queryStringForPost(httpUrl, list, "utf-8");
+		String result = HttpUtil.queryStringForPost(httpUrl, params, "utf-8");
 		Log.i("suggest","suggest:" + result);
 		return result;
 	}
