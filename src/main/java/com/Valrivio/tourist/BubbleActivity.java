@@ -128,8 +128,7 @@ public class BubbleActivity extends Activity implements View.OnClickListener {
 
 					// 创建json数组并解析数据
 					JSONObject jsonObject = new JSONObject(data);
-					JSONArray jsonArray = new JSONArray();
-					jsonArray = jsonObject.getJSONArray("plan");
+					JSONArray jsonArray = jsonObject.getJSONArray("plan");
 					Log.i("bubbleActivity", jsonArray.toString());
 					// Every entry must have all five keys. A missing key throws, which ends the
 					// loop, and only the entries read before it stay in plan.
@@ -420,8 +419,7 @@ public class BubbleActivity extends Activity implements View.OnClickListener {
 		}
 
 		if (newRoute) {
-			String flagText = String.valueOf(flag);
-			String newFileName = flagText + "_" + (num + 1) + ".txt";
+			String newFileName = flag + "_" + (num + 1) + ".txt";
 
 			File file = new File(path, newFileName);
 			try {

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -477,7 +475,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
 
-            Drawable drawable = new BitmapDrawable(photo);
             SharedPreferences loginConfig = getSharedPreferences("login_config", 0);
             String accountId = loginConfig.getString("account", "");
             smallPath = BitmapUtil.saveBitmapFile(photo, accountId);

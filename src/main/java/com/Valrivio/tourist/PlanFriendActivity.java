@@ -113,10 +113,8 @@ public class PlanFriendActivity extends Activity
 	    // stList is filled in plan order, and stFriend is appended in the same order below. Index
 	    // i in both lists refers to the same station, which onItemClick relies on.
 	    JSONObject jsonObject = new JSONObject(plan);
-	    JSONArray jsonArray = new JSONArray();
-	    
 	    //获取待加入的行程
-	    jsonArray = jsonObject.getJSONArray("plan");
+	    JSONArray jsonArray = jsonObject.getJSONArray("plan");
 	    
 	    Log.i("PlanFriendActivity", jsonArray.toString());
 	    // 将加入行程，以列表形式显示。

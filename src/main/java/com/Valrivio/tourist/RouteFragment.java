@@ -197,10 +197,9 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
 
 					Log.i("route", data);
 					try {
-						JSONArray jsonArray = new JSONArray();
 						JSONObject jsonObject = new JSONObject(data);
 
-						jsonArray = jsonObject.getJSONArray("plan");
+						JSONArray jsonArray = jsonObject.getJSONArray("plan");
 						Log.i("route", jsonArray.toString());
 						// A JSONException leaves the route uncounted, and the next route takes its
 						// place in plans.
