@@ -244,7 +244,7 @@ public class AddplansActivity extends Activity{
 		public void onClick(View v) {
 			// The account comes from the login prefs, or "" if none is stored. It goes into every
 			// station's JSON instead of each Station's own account.
-			String account = getSharedPreferences("login_config",0).getString("account", "");
+			String account = getSharedPreferences("login_config",MODE_PRIVATE).getString("account", "");
 			tvSTime = (TextView) views.get(currIndex).findViewById(R.id.station_stime);
 			tvFTime = (TextView) views.get(currIndex).findViewById(R.id.station_ftime);
 			tvPlace = (EditText) views.get(currIndex).findViewById(R.id.station_place);

@@ -33,6 +33,7 @@ import com.gotye.api.GotyeNotify;
 import com.gotye.api.GotyeUser;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 @SuppressLint("NewApi")
 public class MainActivity extends BaseActivity implements View.OnClickListener {
@@ -72,7 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int CAMERA_REQUEST_CODE = 1;
     private static final int RESULT_REQUEST_CODE = 2;
 
-    @SuppressLint({ "NewApi", "NewApi" })
+    @SuppressLint("NewApi")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -437,7 +438,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             switch (requestCode) {
             case IMAGE_REQUEST_CODE:
                 startPhotoZoom(data.getData());
@@ -475,7 +476,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
 
-            SharedPreferences loginConfig = getSharedPreferences("login_config", 0);
+            SharedPreferences loginConfig = getSharedPreferences("login_config", MODE_PRIVATE);
             String accountId = loginConfig.getString("account", "");
             smallPath = BitmapUtil.saveBitmapFile(photo, accountId);
             Log.i("setphoto", "smallPath::" + smallPath);
@@ -493,7 +494,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         File file = new File(smallPath);
 
         int responseCode = UploadUtil.uploadFile(file, requestURl);
-        if (200 == responseCode) {
+        if (HttpURLConnection.HTTP_OK == responseCode) {
             rt = "OK";
         }
         return rt;
